@@ -1,0 +1,42 @@
+/* Stand-in for PlaceholderAPI: the expansion registry and %identifier_params% replacement. */
+package me.clip.placeholderapi;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import me.clip.placeholderapi.expansion.PlaceholderExpansion;
+
+import org.bukkit.OfflinePlayer;
+
+public final class PlaceholderAPI {
+    private static final Pattern PLACEHOLDER = Pattern.compile("%([^%_]+)_([^%]+)%");
+    private static final Map<String, PlaceholderExpansion> EXPANSIONS = new ConcurrentHashMap<>();
+
+    private PlaceholderAPI() {
+    }
+
+    /** Replaces each placeholder whose expansion is registered and answers; others stay as written. */
+    public static String setPlaceholders(OfflinePlayer player, String text) {
+        Matcher matcher = PLACEHOLDER.matcher(text);
+        StringBuilder result = new StringBuilder();
+        while (matcher.find()) {
+            PlaceholderExpansion expansion = EXPANSIONS.get(matcher.group(1).toLowerCase(Locale.ROOT));
+            String value = expansion == null ? null : expansion.onRequest(player, matcher.group(2));
+            matcher.appendReplacement(result, Matcher.quoteReplacement(value == null ? matcher.group() : value));
+        }
+        matcher.appendTail(result);
+        return result.toString();
+    }
+
+    public static boolean registerExpansion(PlaceholderExpansion expansion) {
+        EXPANSIONS.put(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
+        return true;
+    }
+
+    public static boolean unregisterExpansion(PlaceholderExpansion expansion) {
+        return EXPANSIONS.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
+    }
+}

@@ -1,0 +1,37 @@
+/* Stand-in for the server API (Bukkit/Spigot/Paper): only the members the plugin calls. */
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.InventoryView;
+
+/** Cancelled means the result is DENY. */
+public abstract class InventoryInteractEvent extends InventoryEvent implements Cancellable {
+    private Result result = Result.DEFAULT;
+
+    protected InventoryInteractEvent(InventoryView view) {
+        super(view);
+    }
+
+    public HumanEntity getWhoClicked() {
+        return getView().getPlayer();
+    }
+
+    public Result getResult() {
+        return result;
+    }
+
+    public void setResult(Result result) {
+        this.result = result;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return result == Result.DENY;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        result = cancel ? Result.DENY : Result.ALLOW;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the server API (Bukkit/Spigot/Paper): only the members the plugin calls. */
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+
+    boolean isEnabled();
+}
