@@ -3,7 +3,7 @@
  * command line (default run; the plugin's data folder is run/plugins/SimpleInteractions), reads one
  * line at a time until stop or the end of input, runs one tick after each, and then stops the server.
  *
- *   join NAME [op] [PERMISSION...]      quit NAME
+ *   join NAME [op] [PERMISSION...]      quit NAME            (a PERMISSION written -NODE is taken away)
  *   NAME /COMMAND ARGS                  console /COMMAND ARGS        tab NAME /COMMAND ARGS
  *   click NAME SLOT [right|shift]       drag NAME SLOT               close NAME      drop NAME SLOT
  *   die NAME    kill KILLER VICTIM      mob NAME    mine NAME    move NAME X Y Z    fish NAME

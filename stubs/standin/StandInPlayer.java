@@ -7,9 +7,9 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.UUID;
 
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -33,7 +33,7 @@ public final class StandInPlayer implements Player {
     private final StandInInventory inventory;
     private final List<String> messages = new ArrayList<>();
     private final List<Sound> sounds = new ArrayList<>();
-    private final Set<String> permissions = new HashSet<>();
+    private final Map<String, Boolean> permissions = new HashMap<>();
     private boolean online;
     private boolean op;
     private Location location;
@@ -53,10 +53,13 @@ public final class StandInPlayer implements Player {
         this.online = online;
     }
 
-    void setRights(boolean op, Collection<String> permissions) {
+    /** Each node is granted, or with a leading '-' taken away. */
+    void setRights(boolean op, Collection<String> nodes) {
         this.op = op;
-        this.permissions.clear();
-        this.permissions.addAll(permissions);
+        permissions.clear();
+        for (String node : nodes) {
+            permissions.put(node.replaceFirst("^-", ""), !node.startsWith("-"));
+        }
     }
 
     void setLocation(Location location) {
@@ -99,7 +102,7 @@ public final class StandInPlayer implements Player {
 
     @Override
     public boolean hasPermission(String node) {
-        return permissions.contains(node) || server.permitsByDefault(node, op);
+        return permissions.getOrDefault(node, server.permitsByDefault(node, op));
     }
 
     @Override

@@ -139,6 +139,10 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         return players.get(name.toLowerCase(Locale.ROOT));
     }
 
+    public JavaPlugin plugin() {
+        return plugin;
+    }
+
     public ConsoleSender console() {
         return console;
     }

@@ -67,7 +67,7 @@ public final class InteractionsAdminCommand implements TabExecutor {
                     plugin.requests().clearAllForPlayer(profile.uuid());
                     plugin.teleports().clearAllForPlayer(profile.uuid());
                     plugin.profiles().resetProfile(profile);
-                    plugin.profiles().saveAsync(profile);
+                    plugin.database().resetProfileAsync(profile.createSnapshot(System.currentTimeMillis()));
                     plugin.messages().send(sender, "data-reset", "player", profile.name());
                 }, () -> plugin.messages().send(sender, "player-not-found", "player", args[1]));
             }

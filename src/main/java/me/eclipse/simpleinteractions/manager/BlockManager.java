@@ -44,6 +44,7 @@ public final class BlockManager {
         }
         plugin.requests().clearBetween(actor.getUniqueId(), target.uuid());
         plugin.teleports().clearBetween(actor.getUniqueId(), target.uuid());
+        plugin.teleports().clearBetween(target.uuid(), actor.getUniqueId());
         databaseManager.addBlockAsync(actor.getUniqueId(), target.uuid(), System.currentTimeMillis());
         return BlockResult.SUCCESS;
     }

@@ -297,6 +297,8 @@ public final class DatabaseManager {
     }
 
     public List<FriendRequest> loadIncomingRequests(UUID targetUuid) {
+        // Writes queued before this read, such as a request just accepted or denied, land first.
+        runAsync(() -> { }).join();
         purgeExpiredRequests();
         List<FriendRequest> requests = new ArrayList<>();
         try (Connection connection = connection();
