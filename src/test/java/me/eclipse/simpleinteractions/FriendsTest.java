@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -15,14 +14,6 @@ import org.bukkit.Sound;
 import org.junit.jupiter.api.Test;
 
 class FriendsTest extends PluginTestBase {
-
-    private UUID uuid(String name) {
-        return player(name).getUniqueId();
-    }
-
-    private List<String> lastLines(String name, int count) {
-        return said(name).subList(said(name).size() - count, said(name).size());
-    }
 
     @Test
     void addSendsAClickableRequestWithASound() throws Exception {

@@ -3,11 +3,12 @@ package me.eclipse.simpleinteractions;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import me.eclipse.simpleinteractions.model.PlayerProfile;
 
@@ -26,13 +27,14 @@ abstract class PluginTestBase {
     Path folder;
     Console console;
     SimpleInteractionsPlugin plugin;
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
 
     /** Starts the server; config holds only the config.yml keys a test changes, the rest are the code's defaults. */
     void start(String config) throws Exception {
         if (config != null) {
             write("config.yml", config);
         }
-        console = new Console(folder.toFile(), new PrintStream(OutputStream.nullOutputStream()));
+        console = new Console(folder.toFile(), new PrintStream(output, true));
         plugin = (SimpleInteractionsPlugin) console.server().plugin();
     }
 
@@ -76,6 +78,11 @@ abstract class PluginTestBase {
         run(first + " /friends add " + second, second + " /friends accept " + first);
     }
 
+    /** What the console printed so far. */
+    String printed() {
+        return output.toString();
+    }
+
     StandInPlayer player(String name) {
         return console.server().player(name);
     }
@@ -106,6 +113,19 @@ abstract class PluginTestBase {
         String[] around = message(key, placeholder, "\n").split("\n", -1);
         String line = last(name);
         assertTrue(line.startsWith(around[0]) && line.endsWith(around[1]), line);
+    }
+
+    /** A list of messages.yml as the player reads it, one line each. */
+    String lines(String key, String... placeholders) {
+        return ChatColor.stripColor(String.join("\n", plugin.messages().messageList(key, placeholders)));
+    }
+
+    List<String> lastLines(String name, int count) {
+        return said(name).subList(said(name).size() - count, said(name).size());
+    }
+
+    UUID uuid(String name) {
+        return player(name).getUniqueId();
     }
 
     String title(String name) {
