@@ -52,6 +52,7 @@ abstract class PluginTestBase {
         if (console != null) {
             console.stop();
             assertEquals(List.of(), console.server().log().stream().filter(line -> line.startsWith("[SEVERE]")).toList());
+            assertEquals(List.of(), printed().lines().filter(line -> line.contains("Missing message") || line.startsWith("Cannot run")).toList());
             console = null;
         }
     }
