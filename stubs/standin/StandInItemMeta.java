@@ -24,11 +24,6 @@ public class StandInItemMeta implements ItemMeta, PersistentDataContainer {
     }
 
     @Override
-    public boolean hasDisplayName() {
-        return displayName != null && !displayName.isEmpty();
-    }
-
-    @Override
     public String getDisplayName() {
         return displayName == null ? "" : displayName;
     }
@@ -56,11 +51,6 @@ public class StandInItemMeta implements ItemMeta, PersistentDataContainer {
     @Override
     public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
         return type.getComplexType().isInstance(data.get(key));
-    }
-
-    @Override
-    public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
-        return has(key, type) ? type.getComplexType().cast(data.get(key)) : null;
     }
 
     @Override

@@ -7,26 +7,16 @@ import org.bukkit.inventory.meta.ItemMeta;
 import standin.StandInItemMeta;
 
 /** getItemMeta hands out a copy; setItemMeta stores one. */
-public class ItemStack implements Cloneable {
+public class ItemStack {
     private final Material type;
-    private final int amount;
     private ItemMeta meta;
 
     public ItemStack(Material type) {
-        this(type, 1);
-    }
-
-    public ItemStack(Material type, int amount) {
         this.type = type;
-        this.amount = amount;
     }
 
     public Material getType() {
         return type;
-    }
-
-    public int getAmount() {
-        return amount;
     }
 
     public boolean hasItemMeta() {
@@ -43,12 +33,5 @@ public class ItemStack implements Cloneable {
     public boolean setItemMeta(ItemMeta meta) {
         this.meta = meta == null ? null : meta.clone();
         return true;
-    }
-
-    @Override
-    public ItemStack clone() {
-        ItemStack copy = new ItemStack(type, amount);
-        copy.setItemMeta(meta);
-        return copy;
     }
 }

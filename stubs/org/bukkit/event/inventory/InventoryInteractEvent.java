@@ -17,10 +17,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
         return getView().getPlayer();
     }
 
-    public Result getResult() {
-        return result;
-    }
-
     public void setResult(Result result) {
         this.result = result;
     }

@@ -28,7 +28,6 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
     }
 
     public enum State {
-        FISHING,
         CAUGHT_FISH
     }
 }

@@ -6,8 +6,6 @@ import java.util.List;
 import org.bukkit.persistence.PersistentDataContainer;
 
 public interface ItemMeta extends Cloneable {
-    boolean hasDisplayName();
-
     String getDisplayName();
 
     void setDisplayName(String name);
