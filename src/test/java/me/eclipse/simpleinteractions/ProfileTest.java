@@ -67,6 +67,8 @@ class ProfileTest extends PluginTestBase {
         assertEquals("Hello there", stored("Alice").bio());
         assertEquals(List.of(message("bio-colors-blocked"), message("bio-set")), said("Alice"));
         assertEquals("<red>Hello there", stored("Bob").bio());
+        run("Bob /profile setbio <cl<clickick>Hi</cl</click>ick>");
+        assertEquals(">Hi", stored("Bob").bio());
         run("Alice /profile setbio This is far too long");
         assertEquals(message("bio-too-long", "max", "12"), last("Alice"));
         assertEquals("Hello there", profile("Alice").bio());

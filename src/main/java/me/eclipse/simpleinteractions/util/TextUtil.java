@@ -75,17 +75,21 @@ public final class TextUtil {
         }
         String cleaned = input.replace('\n', ' ').replace('\r', ' ').trim();
         if (allowFormatting) {
-            cleaned = cleaned
-                .replace("<click", "")
-                .replace("</click>", "")
-                .replace("<hover", "")
-                .replace("</hover>", "")
-                .replace("<insert", "")
-                .replace("</insert>", "")
-                .replace("<keybind", "")
-                .replace("</keybind>", "")
-                .replace("<selector", "")
-                .replace("</selector>", "");
+            String previous;
+            do {
+                previous = cleaned;
+                cleaned = cleaned
+                    .replace("<click", "")
+                    .replace("</click>", "")
+                    .replace("<hover", "")
+                    .replace("</hover>", "")
+                    .replace("<insert", "")
+                    .replace("</insert>", "")
+                    .replace("<keybind", "")
+                    .replace("</keybind>", "")
+                    .replace("<selector", "")
+                    .replace("</selector>", "");
+            } while (!cleaned.equals(previous));
             return cleaned;
         }
         return stripFormatting(cleaned);
