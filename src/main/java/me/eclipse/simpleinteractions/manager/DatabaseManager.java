@@ -174,7 +174,6 @@ public final class DatabaseManager {
                 statement.setString(1, uuid.toString());
                 try (ResultSet resultSet = statement.executeQuery()) {
                     if (resultSet.next()) {
-                        profile.setName(resultSet.getString("name"));
                         profile.setFirstJoin(resultSet.getLong("first_join"));
                         profile.setLastSeen(resultSet.getLong("last_seen"));
                         profile.setTotalPlaytimeMillis(resultSet.getLong("total_playtime"));
