@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
 
 import me.eclipse.simpleinteractions.SimpleInteractionsPlugin;
 import me.eclipse.simpleinteractions.model.FriendRequest;
@@ -712,6 +713,7 @@ public final class DatabaseManager {
             try {
                 runnable.run();
             } catch (Exception exception) {
+                plugin.getLogger().log(Level.SEVERE, "A database task failed.", exception);
                 throw new CompletionException(exception);
             }
         }, executor);
