@@ -233,8 +233,8 @@ public final class SimpleInteractionsPlugin extends JavaPlugin {
     }
 
     private void logStartupCompatibility() {
-        String serverFamily = me.eclipse.simpleinteractions.util.CompatUtil.serverFamily(getServer());
-        getLogger().info("Detected server software: " + serverFamily + " (" + me.eclipse.simpleinteractions.util.CompatUtil.serverSupportLabel(serverFamily) + ")");
+        String serverFamily = CompatUtil.serverFamily(getServer());
+        getLogger().info("Detected server software: " + serverFamily + " (" + CompatUtil.serverSupportLabel(serverFamily) + ")");
         getLogger().info("Detected Bukkit API version: " + Bukkit.getBukkitVersion());
         getLogger().info("PlaceholderAPI support: " + (getServer().getPluginManager().isPluginEnabled("PlaceholderAPI") ? "available" : "not installed"));
     }

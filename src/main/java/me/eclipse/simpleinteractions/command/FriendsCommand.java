@@ -1,8 +1,10 @@
 package me.eclipse.simpleinteractions.command;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import me.eclipse.simpleinteractions.SimpleInteractionsPlugin;
@@ -198,7 +200,7 @@ public final class FriendsCommand implements TabExecutor {
     }
 
     private List<String> blockedPlayerNames(UUID playerUuid) {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (UUID blockedUuid : plugin.blocks().blockedList(playerUuid)) {
             plugin.profiles().findIdentity(blockedUuid).map(PlayerIdentity::name).ifPresent(names::add);
         }
@@ -220,12 +222,12 @@ public final class FriendsCommand implements TabExecutor {
         plugin.messages().send(player, "help-friends-settings");
     }
 
-    private void withTargetProfile(Player player, String targetName, java.util.function.Consumer<PlayerProfile> consumer) {
+    private void withTargetProfile(Player player, String targetName, Consumer<PlayerProfile> consumer) {
         plugin.profiles().findByName(targetName).ifPresentOrElse(consumer,
                 () -> plugin.messages().send(player, "player-not-found", "player", targetName));
     }
 
-    private void withTargetIdentity(Player player, String targetName, java.util.function.Consumer<PlayerIdentity> consumer) {
+    private void withTargetIdentity(Player player, String targetName, Consumer<PlayerIdentity> consumer) {
         plugin.profiles().findIdentity(targetName).ifPresentOrElse(consumer,
                 () -> plugin.messages().send(player, "player-not-found", "player", targetName));
     }
@@ -236,6 +238,6 @@ public final class FriendsCommand implements TabExecutor {
                 .filter(value -> value.toLowerCase(Locale.ROOT).startsWith(lower))
                 .distinct()
                 .sorted(String.CASE_INSENSITIVE_ORDER)
-                .collect(Collectors.toCollection(java.util.ArrayList::new));
+                .collect(Collectors.toCollection(ArrayList::new));
     }
 }
