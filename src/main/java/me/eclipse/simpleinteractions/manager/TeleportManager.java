@@ -211,9 +211,8 @@ public final class TeleportManager {
 
         // Centre on the block column whose highest block was looked up
         int highestY = world.getHighestBlockYAt(targetLocation);
-        Location fallback = new Location(world, targetLocation.getBlockX() + 0.5D, highestY + 1D, targetLocation.getBlockZ() + 0.5D,
+        return new Location(world, targetLocation.getBlockX() + 0.5D, highestY + 1D, targetLocation.getBlockZ() + 0.5D,
                 targetLocation.getYaw(), targetLocation.getPitch());
-        return fallback;
     }
 
     private boolean isSafe(Location location) {

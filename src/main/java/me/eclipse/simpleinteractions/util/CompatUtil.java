@@ -15,12 +15,11 @@ public final class CompatUtil {
         if (configured == null || configured.isBlank()) {
             return fallback;
         }
-        Material material = null;
         try {
-            material = Material.valueOf(configured.toUpperCase(Locale.ROOT));
+            return Material.valueOf(configured.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException ignored) {
+            return fallback;
         }
-        return material == null ? fallback : material;
     }
 
     public static Sound sound(String configured) {

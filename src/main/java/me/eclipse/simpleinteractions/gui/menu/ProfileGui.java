@@ -144,7 +144,7 @@ public final class ProfileGui {
 
         // Slot 45 (bottom-left) returns to the main menu and slot 53 (bottom-right) closes the
         // inventory.
-        holder.setItem(45, self ? guiManager.backItem() : guiManager.backItem(), (clicker, click) -> guiManager.openMainMenu(clicker));
+        holder.setItem(45, guiManager.backItem(), (clicker, click) -> guiManager.openMainMenu(clicker));
         holder.setItem(53, guiManager.closeItem(), (clicker, click) -> clicker.closeInventory());
         // The inventory is opened only after every slot is set, then the configured open sound
         // plays.
