@@ -25,7 +25,7 @@ import org.bukkit.entity.Player;
 public final class FriendsGui {
 
     /**
-     * The same 21-slot inner grid of rows 1 to 3. Its length is the page size.
+     * The 21-slot inner grid of rows 1 to 3. Its length is the page size.
      */
     private static final int[] CONTENT_SLOTS = {
             10, 11, 12, 13, 14, 15, 16,
